@@ -41,11 +41,11 @@ public class FirebaseManager {
     }
 
 	/**
-	 * Only the first listener passed is stored. Later arguments are ignored, and the stored
-	 * listener is attached again for another one-shot read.
+	 * The latest listener passed is stored, so removeStatsListener detaches the one of the view
+	 * now shown.
 	 */
 	public static void addStatsListener(ValueEventListener listener){
-		if(listenerStatistiche == null) listenerStatistiche = listener;
+		listenerStatistiche = listener;
 		getReferenceStatistiche().addListenerForSingleValueEvent(listenerStatistiche);
 	}
 
@@ -59,7 +59,7 @@ public class FirebaseManager {
 	}
 
 	public static void addListenerMessaggi(ChildEventListener listener){
-		if(listenerMessaggi == null) listenerMessaggi = listener;
+		listenerMessaggi = listener;
 		getReferenceMessaggi().addChildEventListener(listenerMessaggi);
 	}
 

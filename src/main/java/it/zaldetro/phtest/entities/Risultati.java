@@ -156,11 +156,12 @@ public class Risultati {
 	}
 	
 	/**
-	 * True only when all ten scores are above 0. A score left at 0 or set negative counts as not
-	 * done.
+	 * True only when all 30 answers are above 0. An answer left at 0 counts as not done.
 	 */
 	public static boolean testDone(){
-		return punteggioSt > 0 && punteggioS > 0 && punteggioA > 0 && punteggioB > 0 && punteggioD > 0 && punteggioE > 0 && punteggioI > 0 && punteggioN > 0 && punteggioO > 0 && punteggioP > 0;
+		for(int i = 1; i <= 30; i++)
+			if(getRisposta(i) <= 0) return false;
+		return true;
 	}
 
 	public static int getMediaD() {
