@@ -57,6 +57,10 @@ public class RadarChart extends View {
         invalidate();
     }
 
+    public RadarData getData() {
+        return data;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
