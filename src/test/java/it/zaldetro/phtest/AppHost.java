@@ -19,11 +19,13 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppHost {
 
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void freshProcess() {
@@ -61,10 +64,20 @@ public abstract class AppHost {
     }
 
     protected MainActivity launch(Intent intent) {
+        close();
         Robolectric.setupContentProvider(FacebookInitProvider.class);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Closes the app, as leaving it does, so that its listeners go with it. */
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+        idle();
     }
 
     protected static void idle() {

@@ -1,0 +1,54 @@
+package it.zaldetro.phtest;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.RadarChart;
+import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The statistics page (FragmentStats). */
+public class StatisticsTest extends AppHost {
+
+    private void openStatistics() {
+        prefs().edit().putInt("tec", 2).commit();
+        launch();
+        drawer(R.id.stat_fragment);
+    }
+
+    @Test
+    public void onlyCompleteUsersCountAndTiesFollowTheRules() {
+        addUser("autPerTie", answers(4, 4, 1));
+        addUser("allTie", answers(3, 3, 3));
+        addUser("per", answers(1, 5, 1));
+        addUser("perAssTie", answers(1, 4, 4));
+        addUser("incomplete", java.util.Arrays.copyOf(answers(1, 5, 1), 29));
+        openStatistics();
+
+        assertEquals("4", ((TextView) activity.findViewById(R.id.text_num_popolazione)).getText().toString());
+        IRadarDataSet set = ((RadarChart) activity.findViewById(R.id.radar_chart)).getData().getDataSets().get(0);
+        assertEquals(2f, set.getEntryForIndex(0).getValue(), 0);
+        assertEquals(1f, set.getEntryForIndex(1).getValue(), 0);
+        assertEquals(1f, set.getEntryForIndex(2).getValue(), 0);
+    }
+
+    @Test
+    public void thePurchaseDialogOpensByItselfOnlyOnce() {
+        openStatistics();
+        Dialog purchase = latestDialog();
+        assertTrue(purchase.isShowing());
+        tapDialog(purchase, R.id.cancel_button);
+        assertTrue(prefs().getBoolean("dialog_showed", false));
+
+        drawer(R.id.home_fragment);
+        drawer(R.id.stat_fragment);
+        assertSame(purchase, latestDialog());
+        assertFalse(purchase.isShowing());
+    }
+}
