@@ -22,11 +22,9 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    public DatabaseReference child(String pathString) {
+    public DatabaseReference child(String key) {
         List<String> childPath = new ArrayList<>(path);
-        for (String key : pathString.split("/")) {
-            if (!key.isEmpty()) childPath.add(key);
-        }
+        childPath.add(key);
         return new DatabaseReference(db, Collections.unmodifiableList(childPath));
     }
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,19 +14,6 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
-
-    // Firebase key order: keys that are 32-bit integers come first, in numeric order, then the
-    // other keys in string order.
-    static final Comparator<String> KEY_ORDER = new Comparator<String>() {
-        @Override
-        public int compare(String a, String b) {
-            Integer x = asInt(a), y = asInt(b);
-            if (x != null && y != null && !x.equals(y)) return x.compareTo(y);
-            if (x != null && y == null) return -1;
-            if (x == null && y != null) return 1;
-            return a.compareTo(b);
-        }
-    };
 
     // Guards the tree and both registration lists. Listeners are never called while it is held.
     final Object lock = new Object();
@@ -73,7 +59,7 @@ public class FirebaseDatabase {
         if (i == path.size()) return value;
         // Writing below a leaf replaces the leaf with an inner node.
         TreeMap<String, Object> map = node instanceof TreeMap
-                ? (TreeMap<String, Object>) node : new TreeMap<String, Object>(KEY_ORDER);
+                ? (TreeMap<String, Object>) node : new TreeMap<String, Object>();
         Object child = put(map.get(path.get(i)), path, i + 1, value);
         if (child == null) map.remove(path.get(i));
         else map.put(path.get(i), child);
@@ -81,20 +67,10 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    // Turns a value given to setValue into a stored one: whole numbers become Long, a Float a
-    // Double, a Map an inner node (null when it ends up empty).
+    // Whole numbers are stored, and so read back, as Long.
     static Object convert(Object value) {
         if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
             return ((Number) value).longValue();
-        }
-        if (value instanceof Float) return ((Float) value).doubleValue();
-        if (value instanceof Map) {
-            TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                Object child = convert(entry.getValue());
-                if (child != null) map.put(String.valueOf(entry.getKey()), child);
-            }
-            return map.isEmpty() ? null : map;
         }
         return value;
     }
@@ -103,20 +79,11 @@ public class FirebaseDatabase {
     // thread.
     static Object copy(Object node) {
         if (!(node instanceof TreeMap)) return node;
-        TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
+        TreeMap<String, Object> map = new TreeMap<>();
         for (Map.Entry<?, ?> entry : ((TreeMap<?, ?>) node).entrySet()) {
             map.put((String) entry.getKey(), copy(entry.getValue()));
         }
         return map;
-    }
-
-    private static Integer asInt(String key) {
-        if (!key.matches("-?(0|[1-9][0-9]{0,9})")) return null;
-        try {
-            return Integer.valueOf(key);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     static class ValueRegistration {

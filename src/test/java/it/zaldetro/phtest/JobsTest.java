@@ -31,7 +31,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +54,6 @@ import java.util.zip.ZipFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +237,7 @@ public class JobsTest extends AppHost {
         assertEquals(2, prefs().getInt("tec", 0));
         assertTrue(shown() instanceof FragmentStats);
         assertEquals(5L, read(statistiche().child(Risultati.getUniqueID()).child("30")).getValue());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.text_num_popolazione)).getText().toString());
         // Once tec is 2 the drawer opens statistics directly.
         drawer(R.id.home_fragment);
         drawer(R.id.stat_fragment);
