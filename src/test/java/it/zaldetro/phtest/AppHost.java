@@ -155,11 +155,16 @@ public abstract class AppHost {
         }
     }
 
+    /** From home: start, tick one consent box and agree. */
+    protected void consent(int checkBoxId) {
+        tap(R.id.btn_start);
+        tap(checkBoxId);
+        tap(R.id.btn_agree);
+    }
+
     /** From home: start, accept all (tec 2) or terms only, and answer the six pages. */
     protected void doTest(int[] answers, boolean acceptAll) {
-        tap(R.id.btn_start);
-        tap(acceptAll ? R.id.check_accept_all : R.id.check_accept_tec);
-        tap(R.id.btn_agree);
+        consent(acceptAll ? R.id.check_accept_all : R.id.check_accept_tec);
         for (int page = 0; page < 6; page++) {
             answerPage(answers, page * 5 + 1);
             tap(R.id.btn_avanti);

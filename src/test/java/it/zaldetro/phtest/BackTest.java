@@ -46,9 +46,7 @@ public class BackTest extends AppHost {
     @Test
     public void cancellingTheConfirmationStaysOnTheQuestions() {
         launch();
-        tap(R.id.btn_start);
-        tap(R.id.check_accept_tec);
-        tap(R.id.btn_agree);
+        consent(R.id.check_accept_tec);
         back();
         AlertDialog confirm = (AlertDialog) latestDialog();
         confirm.getButton(Dialog.BUTTON_NEGATIVE).performClick();

@@ -34,9 +34,7 @@ public class ConsentTest extends AppHost {
     @Test
     public void testTermsOnlyStoreOneAndOpenPageOne() {
         launch();
-        tap(R.id.btn_start);
-        tap(R.id.check_accept_tec);
-        tap(R.id.btn_agree);
+        consent(R.id.check_accept_tec);
         assertEquals(1, prefs().getInt("tec", 0));
         assertTrue(shown() instanceof Fragment1_5);
     }
@@ -44,9 +42,7 @@ public class ConsentTest extends AppHost {
     @Test
     public void testWithoutTermsShowsTheErrorAndStays() {
         launch();
-        tap(R.id.btn_start);
-        tap(R.id.check_accept_privacy);
-        tap(R.id.btn_agree);
+        consent(R.id.check_accept_privacy);
         assertEquals(activity.getString(R.string.accept_error_msg), errorShown());
         assertTrue(shown() instanceof FragmentTeCTest);
         assertFalse(prefs().contains("tec"));

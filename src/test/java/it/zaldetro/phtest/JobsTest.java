@@ -131,9 +131,7 @@ public class JobsTest extends AppHost {
     @Test
     public void j3_backOnAQuestionPageAsksBeforeGoingHome() {
         launch();
-        tap(R.id.btn_start);
-        tap(R.id.check_accept_all);
-        tap(R.id.btn_agree);
+        consent(R.id.check_accept_all);
         activity.onBackPressed();
         idle();
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) latestDialog();

@@ -18,9 +18,7 @@ public class QuestionPagesTest extends AppHost {
     @Test
     public void anUnansweredQuestionShowsItsErrorAndThePageStays() {
         launch();
-        tap(R.id.btn_start);
-        tap(R.id.check_accept_tec);
-        tap(R.id.btn_agree);
+        consent(R.id.check_accept_tec);
         int[] answers = answers(4, 4, 4);
         answers[2] = 0;
         answerPage(answers, 1);
