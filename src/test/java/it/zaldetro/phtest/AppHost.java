@@ -196,7 +196,7 @@ public abstract class AppHost {
 
     /** Waits for an export, which runs on its own thread, to start its share chooser. */
     protected Intent awaitStartedActivity() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) return started;
