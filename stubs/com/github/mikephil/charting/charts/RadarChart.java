@@ -23,8 +23,6 @@ public class RadarChart extends View {
     private final XAxis xAxis = new XAxis();
     private final YAxis yAxis = new YAxis();
     private RadarData data;
-    private String description;
-    private boolean rotationEnabled = true;
 
     private final Paint webPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -61,12 +59,11 @@ public class RadarChart extends View {
         return data;
     }
 
+    // The stand-in draws no description and never rotates.
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setRotationEnabled(boolean enabled) {
-        this.rotationEnabled = enabled;
     }
 
     @Override

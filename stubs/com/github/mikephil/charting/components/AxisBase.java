@@ -1,26 +1,19 @@
 // Stand-in for MPAndroidChart's axis settings. The stand-in RadarChart draws with the text size,
-// label formatter and minimum/maximum; the other settings are only stored.
+// label formatter and minimum/maximum; the other settings are accepted and have no effect.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 public abstract class AxisBase {
-    private float xOffset;
-    private float yOffset;
     private float textSize = 10f;
     private IAxisValueFormatter valueFormatter;
     private float axisMinimum = Float.NaN;
     private float axisMaximum = Float.NaN;
-    private int labelCount;
-    private boolean forceLabels;
-    private boolean drawLabels = true;
 
     public void setXOffset(float xOffset) {
-        this.xOffset = xOffset;
     }
 
     public void setYOffset(float yOffset) {
-        this.yOffset = yOffset;
     }
 
     // In dp, as in MPAndroidChart.
@@ -59,11 +52,8 @@ public abstract class AxisBase {
     }
 
     public void setLabelCount(int count, boolean force) {
-        this.labelCount = count;
-        this.forceLabels = force;
     }
 
     public void setDrawLabels(boolean enabled) {
-        this.drawLabels = enabled;
     }
 }
