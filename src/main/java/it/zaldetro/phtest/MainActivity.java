@@ -597,6 +597,8 @@ public class MainActivity extends AppCompatActivity {
             }
             nvDrawer.getMenu().getItem(0).setChecked(true);
             bannerToWhite();
+            backAllowed = true;
+            goBackHome = false;
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, home).commit();
         } else if (!backAllowed && !goBackHome) {
             for (int i = 0; i < nvDrawer.getMenu().size(); i++) {
@@ -611,8 +613,10 @@ public class MainActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Confirming swaps in the reused home fragment. The navigation
-                                    // flags keep their values until another screen sets them.
+                                    // Confirming swaps in the reused home fragment and sets the
+                                    // flags of home, so a further back leaves the app.
+                                    backAllowed = true;
+                                    goBackHome = false;
                                     getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, home).commit();
                                     bannerToWhite();
                                 }

@@ -41,6 +41,20 @@ public class BackTest extends AppHost {
         back();
         assertTrue(shown() instanceof FragmentStart);
         assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void confirmingTheExitGoesHomeAndBackThenLeaves() {
+        launch();
+        consent(R.id.check_accept_tec);
+        back();
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shown() instanceof FragmentStart);
+        back();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

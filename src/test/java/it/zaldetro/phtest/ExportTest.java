@@ -95,4 +95,15 @@ public class ExportTest extends AppHost {
         assertEquals(1 + 8, lines("DdPData.zip", "DdPData_Answers.csv").size());
         assertEquals(1 + 3 + 30, lines("DdPData.zip", "DdPData_Questions.csv").size());
     }
+
+    @Test
+    public void leavingThePageWhileTheExportRunsStillSharesIt() throws Exception {
+        users(2000);
+        BillingClient.answerForTests(BillingClient.BillingResponse.OK);
+        tapDialog(latestDialog(), R.id.btn_buy_data);
+        drawer(R.id.home_fragment);
+
+        assertEquals(Intent.ACTION_CHOOSER, awaitStartedActivity().getAction());
+        assertEquals(1 + 2000, lines("DdPData.zip", "DdPData_Answers.csv").size());
+    }
 }

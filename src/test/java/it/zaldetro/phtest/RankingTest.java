@@ -39,6 +39,14 @@ public class RankingTest extends AppHost {
     }
 
     @Test
+    public void aSplitLeaderWithFewerThanThreeStylesTakesTheOtherOneIfAny() {
+        // Autoritario alone: conviction 25, action 5.
+        assertEquals("[] [Autoritario] []", myResults(answers(5, 1, 0, 0, 0, 0)));
+        // Autoritario: conviction 5, action 25; permissivo 15 and 15, assertivo unanswered.
+        assertEquals("[] [Permissivo] [Autoritario]", myResults(answers(1, 5, 3, 3, 0, 0)));
+    }
+
+    @Test
     public void aConvictionLeaderTakesTheHigherActionOnTheResultScreen() {
         launch();
         // Autoritario: conviction 25, action 5; permissivo acts 20, assertivo 15.

@@ -1,6 +1,8 @@
 package it.zaldetro.phtest;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.RadarChart;
@@ -36,6 +38,16 @@ public class StatisticsTest extends AppHost {
         assertEquals(2f, set.getEntryForIndex(0).getValue(), 0);
         assertEquals(1f, set.getEntryForIndex(1).getValue(), 0);
         assertEquals(1f, set.getEntryForIndex(2).getValue(), 0);
+    }
+
+    @Test
+    public void aUserWithAnAnswerThatIsNoWholeNumberStillLeavesTheWindowUsable() {
+        addUser("decimal", answers(3, 3, 3));
+        statistiche().child("decimal").child("7").setValue(2.5);
+        openStatistics();
+
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.card_loading).getVisibility());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

@@ -165,13 +165,16 @@ public class FragmentMyResults extends Fragment {
             if (Math.abs(primo.getPunteggioConvinzione() - primo.getPunteggioAzione()) > 15) {
                 if (primo.getPunteggioAzione() > primo.getPunteggioConvinzione()) {
                     stiliAz.add(primo);
-                    // On a tie the style at index 2 is chosen.
-                    if (stiliSorted.get(1).getPunteggioConvinzione() > stiliSorted.get(2).getPunteggioConvinzione())
+                    // On a tie the style at index 2 is chosen. With fewer than three styles the
+                    // other one, if any, is taken.
+                    if (stiliSorted.size() < 3) stiliConv.addAll(stiliSorted.subList(1, stiliSorted.size()));
+                    else if (stiliSorted.get(1).getPunteggioConvinzione() > stiliSorted.get(2).getPunteggioConvinzione())
                         stiliConv.add(stiliSorted.get(1));
                     else stiliConv.add(stiliSorted.get(2));
                 } else {
                     stiliConv.add(primo);
-                    if (stiliSorted.get(1).getPunteggioAzione() > stiliSorted.get(2).getPunteggioAzione())
+                    if (stiliSorted.size() < 3) stiliAz.addAll(stiliSorted.subList(1, stiliSorted.size()));
+                    else if (stiliSorted.get(1).getPunteggioAzione() > stiliSorted.get(2).getPunteggioAzione())
                         stiliAz.add(stiliSorted.get(1));
                     else stiliAz.add(stiliSorted.get(2));
                 }
@@ -206,14 +209,14 @@ public class FragmentMyResults extends Fragment {
             String quote = getString(R.string.share_quote_start);
             StringBuilder sb = new StringBuilder();
 
-            // Every path above fills either the combined list or both split lists, so one of these
-            // two branches always extends the quote.
+            // Every path above fills the combined list or at least one split list. A style alone
+            // with a wide gap fills one split list, and the quote keeps only its start.
             if (stiliConvAz.size() > 0) {
                 for (Genitore g : stiliConvAz) {
                     sb.append(g.getNome());
                     sb.append(", ");
                 }
-                sb.replace(sb.length()-2, sb.length()-1, "");
+                sb.replace(sb.length()-2, sb.length(), "");
                 quote += String.format(getString(R.string.share_quote_convaz), sb.toString());
             }
             else if(stiliConv.size() > 0 && stiliAz.size() > 0) {

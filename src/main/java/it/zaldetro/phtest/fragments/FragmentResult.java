@@ -213,7 +213,7 @@ private ArrayList<Genitore> stiliSorted;
                 sb.append(g.getNome());
                 sb.append(", ");
             }
-            sb.replace(sb.length()-2, sb.length()-1, "");
+            sb.replace(sb.length()-2, sb.length(), "");
             quote += String.format(getString(R.string.share_quote_convaz), sb.toString());
         }
         else if(stiliConv.size() > 0 && stiliAz.size() > 0){

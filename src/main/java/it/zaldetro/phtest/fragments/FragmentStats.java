@@ -1,6 +1,7 @@
 package it.zaldetro.phtest.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,8 +99,8 @@ public class FragmentStats extends Fragment {
         cardLoading = (CardView) view.findViewById(R.id.card_loading);
         cardLoading.setVisibility(View.VISIBLE);
         // Blocks touches on the whole activity window, not only this fragment. The flag is cleared
-        // only after the first snapshot has been drawn, so until then the user cannot tap the
-        // export buttons.
+        // once the first snapshot has been drawn, or its read has failed, so until then the user
+        // cannot tap the export buttons.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         textNumPop = (TextView) view.findViewById(R.id.text_num_popolazione);
         textProg = (TextView) view.findViewById(R.id.text_prog);
@@ -312,6 +313,10 @@ public class FragmentStats extends Fragment {
 
                     // In caso di errore chiudo l'ascoltatore
                     FirebaseManager.removeStatsListener();
+                    // The window is given back here too, also when the fragment has left its
+                    // activity, so a bad record can't leave the whole app untouchable.
+                    cardLoading.setVisibility(View.INVISIBLE);
+                    ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
 
             }
@@ -319,6 +324,8 @@ public class FragmentStats extends Fragment {
             //Se non riesce a scaricare
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                cardLoading.setVisibility(View.INVISIBLE);
+                ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         };
         // Registered through FirebaseManager, which is also where it is removed on error.
@@ -406,12 +413,12 @@ public class FragmentStats extends Fragment {
                             writer.writeNext(new String[]{"ID" + "", "Text" + ""});
 
                             //Carico tutti i vettori di domande dalle risorse
-                            String d[] = getResources().getStringArray(R.array.d1_5);
-                            String d2[] = getResources().getStringArray(R.array.d6_10);
-                            String d3[] = getResources().getStringArray(R.array.d11_15);
-                            String d4[] = getResources().getStringArray(R.array.d16_20);
-                            String d5[] = getResources().getStringArray(R.array.d21_25);
-                            String d6[] = getResources().getStringArray(R.array.d26_30);
+                            String d[] = context.getResources().getStringArray(R.array.d1_5);
+                            String d2[] = context.getResources().getStringArray(R.array.d6_10);
+                            String d3[] = context.getResources().getStringArray(R.array.d11_15);
+                            String d4[] = context.getResources().getStringArray(R.array.d16_20);
+                            String d5[] = context.getResources().getStringArray(R.array.d21_25);
+                            String d6[] = context.getResources().getStringArray(R.array.d26_30);
 
                             // The header is closed before the file is reopened in append mode for
                             // the remaining rows.
@@ -422,9 +429,9 @@ public class FragmentStats extends Fragment {
 
                             // The questions file holds the header, then the three style rows, then
                             // questions 1 to 30.
-                            writer.writeNext(new String[]{"As", getString(R.string.assertivo) + ""});
-                            writer.writeNext(new String[]{"Pe", getString(R.string.permissivo) + ""});
-                            writer.writeNext(new String[]{"Au", getString(R.string.autoritario) + ""});
+                            writer.writeNext(new String[]{"As", context.getString(R.string.assertivo) + ""});
+                            writer.writeNext(new String[]{"Pe", context.getString(R.string.permissivo) + ""});
+                            writer.writeNext(new String[]{"Au", context.getString(R.string.autoritario) + ""});
 
                             //Aggiungo tutte le domande
                             for (int i = 0; i < d.length; i++) {
@@ -463,7 +470,7 @@ public class FragmentStats extends Fragment {
                         int step = maxFreeSize(numPop);
 
                         //Mostro il numero di progressi agli utenti
-                        getActivity().runOnUiThread(new Runnable() {
+                        threadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The progress label starts at zero over the same numPop total.
@@ -506,7 +513,7 @@ public class FragmentStats extends Fragment {
                                         // from the main thread.
                                         count++;
 
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        threadHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 String currProg = count + "/" + (numPop);
@@ -529,7 +536,7 @@ public class FragmentStats extends Fragment {
 
                             file = new File(path3);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            threadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     cardLoading.setVisibility(View.INVISIBLE);
@@ -553,12 +560,12 @@ public class FragmentStats extends Fragment {
                             }
                         } catch (IOException e) {
                             // Il toast va mostrato sul thread principale
-                            getActivity().runOnUiThread(new Runnable() {
+                            threadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The Toast is posted to the main thread, since this code runs
                                     // on the worker thread.
-                                    Toast.makeText(context, getString(R.string.export_error), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getString(R.string.export_error), Toast.LENGTH_SHORT).show();
                                 }
                             });
                             e.printStackTrace();
@@ -570,6 +577,7 @@ public class FragmentStats extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                cardLoading.setVisibility(View.INVISIBLE);
 
             }
         });
@@ -617,21 +625,21 @@ public class FragmentStats extends Fragment {
                             writer.writeNext(new String[]{"ID" + "", "Text" + ""});
 
                             //Carico tutti i vettori di domande dalle risorse
-                            String d[] = getResources().getStringArray(R.array.d1_5);
-                            String d2[] = getResources().getStringArray(R.array.d6_10);
-                            String d3[] = getResources().getStringArray(R.array.d11_15);
-                            String d4[] = getResources().getStringArray(R.array.d16_20);
-                            String d5[] = getResources().getStringArray(R.array.d21_25);
-                            String d6[] = getResources().getStringArray(R.array.d26_30);
+                            String d[] = context.getResources().getStringArray(R.array.d1_5);
+                            String d2[] = context.getResources().getStringArray(R.array.d6_10);
+                            String d3[] = context.getResources().getStringArray(R.array.d11_15);
+                            String d4[] = context.getResources().getStringArray(R.array.d16_20);
+                            String d5[] = context.getResources().getStringArray(R.array.d21_25);
+                            String d6[] = context.getResources().getStringArray(R.array.d26_30);
 
                             writer.close();
 
                             //Aggiungo alla fine le sigle
                             writer = new CSVWriter(new FileWriter(path2, true), ';', CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, "\n");
 
-                            writer.writeNext(new String[]{"As", getString(R.string.assertivo) + ""});
-                            writer.writeNext(new String[]{"Pe", getString(R.string.permissivo) + ""});
-                            writer.writeNext(new String[]{"Au", getString(R.string.autoritario) + ""});
+                            writer.writeNext(new String[]{"As", context.getString(R.string.assertivo) + ""});
+                            writer.writeNext(new String[]{"Pe", context.getString(R.string.permissivo) + ""});
+                            writer.writeNext(new String[]{"Au", context.getString(R.string.autoritario) + ""});
 
                             //Aggiungo tutte le domande
                             for (int i = 0; i < d.length; i++) {
@@ -663,7 +671,7 @@ public class FragmentStats extends Fragment {
                         }
 
                         //Mostro il numero di utenti in totale
-                        getActivity().runOnUiThread(new Runnable() {
+                        threadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 String currProg = "0/" + (numPop);
@@ -701,7 +709,7 @@ public class FragmentStats extends Fragment {
 
                                     count++;
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    threadHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             String currProg = count + "/" + (numPop);
@@ -721,7 +729,7 @@ public class FragmentStats extends Fragment {
 
                             file = new File(path3);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            threadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     cardLoading.setVisibility(View.INVISIBLE);
@@ -745,10 +753,10 @@ public class FragmentStats extends Fragment {
                             }
                         } catch (IOException e) {
                             // Il toast va mostrato sul thread principale
-                            getActivity().runOnUiThread(new Runnable() {
+                            threadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(context, getString(R.string.export_error), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getString(R.string.export_error), Toast.LENGTH_SHORT).show();
                                 }
                             });
                             e.printStackTrace();
@@ -760,6 +768,7 @@ public class FragmentStats extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                cardLoading.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -867,6 +876,6 @@ public class FragmentStats extends Fragment {
         fileShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
         fileShare.setType("application/zip");
         // The chooser lets the user pick which app receives the zip.
-        startActivity(Intent.createChooser(fileShare, getResources().getText(R.string.share)));
+        context.startActivity(Intent.createChooser(fileShare, context.getResources().getText(R.string.share)));
     }
 }
