@@ -121,6 +121,13 @@ public abstract class AppHost {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** With both consents already given (tec 2): launch and open statistics from the drawer. */
+    protected void openStatistics() {
+        prefs().edit().putInt("tec", 2).commit();
+        launch();
+        drawer(R.id.stat_fragment);
+    }
+
     protected void drawer(int itemId) {
         NavigationView nav = activity.findViewById(R.id.nvView);
         nav.getMenu().performIdentifierAction(itemId, 0);

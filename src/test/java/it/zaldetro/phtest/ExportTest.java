@@ -38,9 +38,7 @@ public class ExportTest extends AppHost {
     private void users(int complete) {
         for (int i = 0; i < complete; i++) addUser("user" + i, answers(1 + i % 5, 3, 2));
         addUser("incomplete", java.util.Arrays.copyOf(answers(3, 3, 3), 12));
-        prefs().edit().putInt("tec", 2).commit();
-        launch();
-        drawer(R.id.stat_fragment);
+        openStatistics();
     }
 
     private Dialog freeDownload() throws InterruptedException {

@@ -247,9 +247,7 @@ public class JobsTest extends AppHost {
         addUser("a", answers(5, 1, 1));
         addUser("b", answers(5, 1, 1));
         addUser("c", answers(1, 1, 5));
-        prefs().edit().putInt("tec", 2).commit();
-        launch();
-        drawer(R.id.stat_fragment);
+        openStatistics();
 
         assertEquals("3", ((TextView) activity.findViewById(R.id.text_num_popolazione)).getText().toString());
         IRadarDataSet set = ((RadarChart) activity.findViewById(R.id.radar_chart)).getData().getDataSets().get(0);
@@ -266,9 +264,7 @@ public class JobsTest extends AppHost {
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
         addUser("a", answers(5, 1, 1));
-        prefs().edit().putInt("tec", 2).commit();
-        launch();
-        drawer(R.id.stat_fragment);
+        openStatistics();
 
         Dialog purchase = latestDialog();
         tapDialog(purchase, R.id.free_button);

@@ -23,9 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PurchasesTest extends AppHost {
 
     private Dialog purchaseDialog() {
-        prefs().edit().putInt("tec", 2).commit();
-        launch();
-        drawer(R.id.stat_fragment);
+        openStatistics();
         return latestDialog();
     }
 

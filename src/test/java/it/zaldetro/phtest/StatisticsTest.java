@@ -18,12 +18,6 @@ import static org.junit.Assert.assertTrue;
 /** The statistics page (FragmentStats). */
 public class StatisticsTest extends AppHost {
 
-    private void openStatistics() {
-        prefs().edit().putInt("tec", 2).commit();
-        launch();
-        drawer(R.id.stat_fragment);
-    }
-
     @Test
     public void onlyCompleteUsersCountAndTiesFollowTheRules() {
         addUser("autPerTie", answers(4, 4, 1));
