@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job (J1 to J14), each driven from MainActivity as a user would. */
+/** One test for each thing the app does, each driven from MainActivity as a user would. */
 public class JobsTest extends AppHost {
 
     private int bannerColor() {
@@ -65,7 +65,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j1_launchShowsHomeSignsInAndLoadsSavedAnswers() {
+    public void launchShowsHomeSignsInAndLoadsSavedAnswers() {
         prefs().edit().putInt("7", 4).putInt("30", 2).commit();
         launch();
 
@@ -84,7 +84,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j2_drawerSwapsScreensAndRateOpensTheStore() {
+    public void drawerSwapsScreensAndRateOpensTheStore() {
         launch();
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         NavigationView nav = activity.findViewById(R.id.nvView);
@@ -129,7 +129,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j3_backOnAQuestionPageAsksBeforeGoingHome() {
+    public void backOnAQuestionPageAsksBeforeGoingHome() {
         launch();
         consent(R.id.check_accept_all);
         activity.onBackPressed();
@@ -143,7 +143,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j4_testRunsFromHomeThroughTheSixPages() {
+    public void testRunsFromHomeThroughTheSixPages() {
         launch();
         tap(R.id.btn_start);
         assertTrue(shown() instanceof FragmentTeCTest);
@@ -166,7 +166,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j5_resultRanksSavesUploadsAndShares() {
+    public void resultRanksSavesUploadsAndShares() {
         launch();
         int[] answers = answers(5, 2, 3);
         doTest(answers, true);
@@ -185,7 +185,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j6_myResultsRankTheSavedAnswersAfterARestart() {
+    public void myResultsRankTheSavedAnswersAfterARestart() {
         launch();
         doTest(answers(2, 4, 3), false);
         // A new process: nothing in memory, the answers come back from the preferences.
@@ -201,7 +201,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j7_stylesGridOpensTheStyleDialog() {
+    public void stylesGridOpensTheStyleDialog() {
         launch();
         drawer(R.id.disturbi_fragment);
         RecyclerView grid = activity.findViewById(R.id.rv_tutti_disturbi);
@@ -223,7 +223,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j8_statisticsConsentUploadsTheResultsAndOpensStatistics() {
+    public void statisticsConsentUploadsTheResultsAndOpensStatistics() {
         int[] answers = answers(3, 4, 5);
         saveAnswers(answers);
         launch();
@@ -243,7 +243,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j9_statisticsCountUsersByLeadingStyleAndDrawTheChart() {
+    public void statisticsCountUsersByLeadingStyleAndDrawTheChart() {
         addUser("a", answers(5, 1, 1));
         addUser("b", answers(5, 1, 1));
         addUser("c", answers(1, 1, 5));
@@ -260,7 +260,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j10_freeDownloadWatchesTheVideoAndExportsAfterThePermission() throws Exception {
+    public void freeDownloadWatchesTheVideoAndExportsAfterThePermission() throws Exception {
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
         addUser("a", answers(5, 1, 1));
@@ -292,7 +292,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j11_noAdsButtonAndPurchaseRemoveAdsOnTheNextLaunch() {
+    public void noAdsButtonAndPurchaseRemoveAdsOnTheNextLaunch() {
         launch();
         tap(R.id.btn_noads);
         assertFalse(prefs().getBoolean("no_ads", false));
@@ -312,7 +312,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j12_chatShowsTheWarningAndTheMessages() {
+    public void chatShowsTheWarningAndTheMessages() {
         launch();
         drawer(R.id.chat_fragment);
         LinearLayout boxes = activity.findViewById(R.id.layout1);
@@ -328,7 +328,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j13_facebookNotificationOpensThePageAndTheTopicFollowsThePreference() {
+    public void facebookNotificationOpensThePageAndTheTopicFollowsThePreference() {
         launch(status("facebook"));
         assertEquals("fb://page/1000000000000000", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(logged("FirebaseAnalytics", "facebook_notification_click"));
@@ -342,7 +342,7 @@ public class JobsTest extends AppHost {
     }
 
     @Test
-    public void j14_ratePromptComesOnceTheTestIsDoneAndLaunchesAreCounted() {
+    public void ratePromptComesOnceTheTestIsDoneAndLaunchesAreCounted() {
         saveAnswers(answers(3, 3, 3));
         launch();
         launch();
