@@ -59,6 +59,7 @@ import it.zaldetro.phtest.fragments.FragmentTeCStat;
 import it.zaldetro.phtest.fragments.FragmentTeCTest;
 import it.zaldetro.phtest.fragments.FragmentTuttiDisturbi;
 import it.zaldetro.phtest.money.BillingManager;
+import it.zaldetro.phtest.privacy.PrivacyPolicy;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -375,8 +376,8 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences prefs = getPreferences(MODE_PRIVATE);
                 // Only the values 0 and 1 route to fragmentTeCStat, and no interstitial is shown
                 // on that route. Any other stored value shows stats with the interstitial.
-                int non_finito = prefs.getInt("tec", 0);
-                if (non_finito == 0 || non_finito == 1) {
+                int non_finito = prefs.getInt("tec", PrivacyPolicy.POLICY_NOT_ACCEPTED);
+                if (non_finito == PrivacyPolicy.POLICY_NOT_ACCEPTED || non_finito == PrivacyPolicy.POLICY_TEC_ACCEPTED) {
                     fragment_i = this.fragmentTeCStat;
                 } else {
                     fragment_i = this.stats;

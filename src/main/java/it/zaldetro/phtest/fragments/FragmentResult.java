@@ -1,6 +1,7 @@
 package it.zaldetro.phtest.fragments;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import it.zaldetro.phtest.database.FirebaseManager;
 import it.zaldetro.phtest.entities.Genitore;
 import it.zaldetro.phtest.entities.Risultati;
 import it.zaldetro.phtest.money.BillingManager;
+import it.zaldetro.phtest.privacy.PrivacyPolicy;
 import it.zaldetro.phtest.uiutilities.AdapterListaStili;
 
 import java.util.ArrayList;
@@ -184,10 +186,10 @@ private ArrayList<Genitore> stiliSorted;
 
 
 
-        // getPreferences(0) opens this activity's private preferences. Answers are uploaded only
-        // when the stored "tec" value is exactly 2, under the unique ID with children "1" to "30".
-        SharedPreferences prefs = getActivity().getPreferences(0);
-        if(prefs.getInt("tec", 0) == 2){
+        // These are this activity's private preferences. Answers are uploaded only when the stored
+        // "tec" value is exactly POLICY_ALL_ACCEPTED, under the unique ID with children "1" to "30".
+        SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
+        if(prefs.getInt("tec", PrivacyPolicy.POLICY_NOT_ACCEPTED) == PrivacyPolicy.POLICY_ALL_ACCEPTED){
             DatabaseReference statsRef = FirebaseManager.getReferenceStatistiche();
             String id = Risultati.getUniqueID();
             for(int i = 1; i <= 30; i++){

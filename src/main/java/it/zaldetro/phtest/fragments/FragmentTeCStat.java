@@ -106,10 +106,10 @@ public class FragmentTeCStat extends Fragment {
         sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
         // The TextView named tec hides the int field of the same name, so the field must be
         // reached as this.tec here and as FragmentTeCStat.this.tec inside the listeners.
-        this.tec = sharedPref.getInt("tec", 0);
+        this.tec = sharedPref.getInt("tec", PrivacyPolicy.POLICY_NOT_ACCEPTED);
         // With the test terms already accepted, only the privacy checkbox and its link stay
         // visible. INVISIBLE keeps their space in the layout.
-        if(this.tec == 1){
+        if(this.tec == PrivacyPolicy.POLICY_TEC_ACCEPTED){
             //ho già accettao l'uso del test
             //quindi mostro solo le stat
             acceptAll.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class FragmentTeCStat extends Fragment {
                 // This branches on the value read when the view was created. Preferences are not
                 // read again, so a change made by the calls below takes effect only on the next
                 // view.
-                if(FragmentTeCStat.this.tec == 0){
+                if(FragmentTeCStat.this.tec == PrivacyPolicy.POLICY_NOT_ACCEPTED){
                     if(acceptAll.isChecked()) {
                         // Order matters: consent is stored, then results are sent, then statistics
                         // open. The host activity must be MainActivity, or the cast below throws
@@ -214,7 +214,7 @@ public class FragmentTeCStat extends Fragment {
                     }
 
                 }
-                else if(FragmentTeCStat.this.tec == 1){
+                else if(FragmentTeCStat.this.tec == PrivacyPolicy.POLICY_TEC_ACCEPTED){
                     // Only the privacy box is visible in this state, so it alone decides. Leaving
                     // it unticked stores the test terms again and shows the privacy error.
                     if(acceptPrivacy.isChecked()) {
